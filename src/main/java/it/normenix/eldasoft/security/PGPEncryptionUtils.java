@@ -30,7 +30,6 @@ import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPPublicKeyRingCollection;
 import org.bouncycastle.openpgp.PGPSecretKey;
-import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRingCollection;
 import org.bouncycastle.openpgp.PGPUtil;
 import org.bouncycastle.openpgp.bc.BcPGPObjectFactory;
@@ -206,13 +205,12 @@ public class PGPEncryptionUtils {
 		// one more object is read; anything else fails the cast.
 		PGPEncryptedDataList dataList = (object instanceof PGPEncryptedDataList) ? (PGPEncryptedDataList) object : (PGPEncryptedDataList) pgpObjectFactory.nextObject();
 
-		PGPPrivateKey privateKey = findSecretKey(privateKeyIn, passPhrase);
+		PGPPrivateKey privateKey = findSecretKey(privateKeyIn, passPhrase, dataList);
 		JcaPGPObjectFactory factory = null;
 		PGPPublicKeyEncryptedData matchedData = null;
 		for (PGPEncryptedData encryptedData: dataList) {
 			PGPPublicKeyEncryptedData publicKeyED = (PGPPublicKeyEncryptedData) encryptedData;
-			// Only the recipient entry whose key ID equals the extracted private key is opened; if
-			// none matches, factory stays null and the generic error below is thrown.
+			// Only the recipient entry whose key ID equals the extracted private key is opened.
 			if (publicKeyED.getKeyID() == privateKey.getKeyID()) {
 				factory = new JcaPGPObjectFactory(publicKeyED.getDataStream(new BcPublicKeyDataDecryptorFactory(privateKey)));
 				matchedData = publicKeyED;
@@ -245,20 +243,14 @@ public class PGPEncryptionUtils {
 
 	}
 
-	private static PGPPrivateKey findSecretKey(InputStream keyIn, char[] password) throws IOException, PGPException {
+	private static PGPPrivateKey findSecretKey(InputStream keyIn, char[] password, PGPEncryptedDataList dataList) throws IOException, PGPException {
 		keyIn = PGPUtil.getDecoderStream(keyIn);
 		PGPSecretKeyRingCollection pgpSec = new PGPSecretKeyRingCollection(keyIn, new JcaKeyFingerprintCalculator().setProvider("BC"));
-		Iterator<PGPSecretKeyRing> keyRingIter = pgpSec.getKeyRings();
-		while (keyRingIter.hasNext()) {
-			Iterator<PGPSecretKey> keyIter = keyRingIter.next().getSecretKeys();
-			while (keyIter.hasNext()) {
-				PGPSecretKey key = keyIter.next();
-				// The key returned is the first one that reports itself as a signing key, not one
-				// matched against the message recipient; decryption only succeeds if its key ID
-				// equals a recipient ID in the message.
-				if (key.isSigningKey()) { // the first signing key found is used
-					return key.extractPrivateKey(new JcePBESecretKeyDecryptorBuilder().setProvider("BC").build(password));
-				}
+		for (PGPEncryptedData encryptedData: dataList) {
+			// The key returned is the first secret key whose key ID is a recipient of the message.
+			PGPSecretKey key = pgpSec.getSecretKey(((PGPPublicKeyEncryptedData) encryptedData).getKeyID());
+			if (key != null) {
+				return key.extractPrivateKey(new JcePBESecretKeyDecryptorBuilder().setProvider("BC").build(password));
 			}
 		}
 		throw new IllegalArgumentException("Could not retrieve the private key from the given bytes.");

@@ -28,7 +28,7 @@ public class EncryptionLegacyUtils {
     byte[] result = new byte[0];
     if(to_decrypt != null && to_decrypt.length > 0) {
       if (to_decrypt[0] != MARCATORE_DATO_CIFRATO) {
-        throw new RuntimeException("Il codice non \u00c3\u00a8 gi\u00c3\u00a0 stato cifrato");
+        throw new RuntimeException("Il codice non \u00e8 gi\u00e0 stato cifrato");
       }
       result = new byte[to_decrypt.length - 1];
       int result_index;
