@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -62,8 +63,9 @@ public class SymmetricAesGCM {
 
     cipher.init(Cipher.DECRYPT_MODE, secretKey, gcmParameterSpec);
 
-    try(CipherOutputStream cipher_output_stream = new CipherOutputStream(output_stream, cipher)){
-      IOUtils.copy(is, cipher_output_stream);
+    // CipherInputStream segnala il tag non valido (passphrase errata o dato alterato) con una IOException
+    try(output_stream){
+      IOUtils.copy(new CipherInputStream(is, cipher), output_stream);
     }
   }
 }

@@ -9,6 +9,7 @@ import it.welneno.cryptography.algorithm.EncryptionType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
@@ -50,6 +51,7 @@ public class EncryptionBuilderTest {
   public void gcmRoundTrip() throws Exception {
     byte[] cifrato = process(EncryptionType.CRYPT, EncryptionAlgorithm.GCM, new GCMConfiguration("passphrase", stream(TESTO)));
     assertArrayEquals(TESTO, process(EncryptionType.DECRYPT, EncryptionAlgorithm.GCM, new GCMConfiguration("passphrase", stream(cifrato))));
+    assertThrows(IOException.class, () -> process(EncryptionType.DECRYPT, EncryptionAlgorithm.GCM, new GCMConfiguration("passphrasf", stream(cifrato))));
     assertThrows(InvalidAlgorithmParameterException.class, () -> process(EncryptionType.CRYPT, EncryptionAlgorithm.GCM, new GCMConfiguration("", stream(TESTO))));
   }
 
