@@ -64,13 +64,11 @@ public class PGPEncryptionUtils {
 	 * encryption-capable key found in the supplied key ring.
 	 */
 	public static byte[] encrypt(InputStream publicKey, byte[] clearData) throws GeneralSecurityException, IOException, PGPException {
-		byte[] encrypted = 
-				encryptPGP(
-						clearData,
-						readPGPPublicKey(publicKey),
-						true,
-						false);
-		return encrypted;
+		return encryptPGP(
+				clearData,
+				readPGPPublicKey(publicKey),
+				true,
+				false);
 	}
 	
 	/**
@@ -92,12 +90,12 @@ public class PGPEncryptionUtils {
 	public static PGPPublicKey readPGPPublicKey(InputStream in) throws IOException, PGPException {
 		in = PGPUtil.getDecoderStream(in);
 		PGPPublicKeyRingCollection pgpPub = new PGPPublicKeyRingCollection(in, new JcaKeyFingerprintCalculator().setProvider("BC"));
-		Iterator<?> keyRingIter = pgpPub.getKeyRings();
+		Iterator<PGPPublicKeyRing> keyRingIter = pgpPub.getKeyRings();
 		while (keyRingIter.hasNext()) {
-			PGPPublicKeyRing keyRing = (PGPPublicKeyRing) keyRingIter.next();
-			Iterator<?> keyIter = keyRing.getPublicKeys();
+			PGPPublicKeyRing keyRing = keyRingIter.next();
+			Iterator<PGPPublicKey> keyIter = keyRing.getPublicKeys();
 			while (keyIter.hasNext()) {
-				PGPPublicKey key = (PGPPublicKey) keyIter.next();
+				PGPPublicKey key = keyIter.next();
 				if (key.isEncryptionKey()) {
 					return key;
 				}
@@ -126,7 +124,7 @@ public class PGPEncryptionUtils {
 		PGPLiteralDataGenerator lData = new PGPLiteralDataGenerator();
 		// Literal data is written as binary with a fixed file name and the current time; the
 		// declared length must equal clearData.length exactly.
-		OutputStream pOut = lData.open(cos, PGPLiteralData.BINARY, "_CONSOLE", clearData.length, new Date());
+		OutputStream pOut = lData.open(cos, PGPLiteralData.BINARY, PGPLiteralData.CONSOLE, clearData.length, new Date());
 		pOut.write(clearData);
 
 		// Closing the literal generator before the compressor finalises the inner packet first;
@@ -167,12 +165,10 @@ public class PGPEncryptionUtils {
 	 * passPhrase must be non-null since it is converted to a char array directly.
 	 */
 	public static byte[] decrypt(InputStream privateKey, String passPhrase, byte[] encData) throws GeneralSecurityException, IOException, PGPException {
-		byte[] decrypted = 
-				decryptPGP(
-						encData,
-						privateKey,
-						passPhrase.toCharArray());
-		return decrypted;
+		return decryptPGP(
+				encData,
+				privateKey,
+				passPhrase.toCharArray());
 	}
 	
 	/**
@@ -188,7 +184,6 @@ public class PGPEncryptionUtils {
 		clearDataStream.flush();
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static byte[] decryptPGP(
 			byte[] encrypted,
 			InputStream privateKeyIn,
